@@ -13,7 +13,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchProviderException;
 import java.security.Provider;
 import java.security.cert.X509Certificate;
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.logging.Level;
@@ -182,8 +182,7 @@ public class CliController {
             }
         }
 
-        // If parameters are missing, building this message calls getDefaultSlot. That call throws
-        // its own exception when no generation option is set.
+        // If parameters are missing, the message names the default slot from getDefaultSlot.
         if (usage.getOptionValue("save", "").equals("hsm")) {
             if (!usage.checkOption("skspass") || !usage.checkOption("salias")) {
                 throw new Exception("Brakujące parametry, przy zapisie w HSM wymagane są "
@@ -208,9 +207,9 @@ public class CliController {
         Provider provider = null;
 
         // Any -load value other than hsm or pkcs12 leaves both the provider and the store null.
-        // The HSM default slot is "1", giving provider "ERACOM.1".
+        // The HSM default slot is "3", giving provider "ERACOM.3".
         if (usage.getOption("load").equals("hsm")) {
-            provider = Generator.getInstance(HSM_PREFIX_PROVIDER + usage.getOptionValue("lslot", HSM_CA_SLOT));
+            provider = Generator.getInstance(HSM_PREFIX_PROVIDER + usage.getOptionValue("lslot", HSM_USER_GENERATE_SLOT));
             this.readKeyStore = KeyStore.getInstance("CRYPTOKI", provider.getName());
             // An HSM store is loaded without an input stream; only the password is passed.
             this.readKeyStore.load(null, usage.getOption("lkspass").toCharArray());
@@ -263,12 +262,12 @@ public class CliController {
 
         if (usage.checkOption("genca")) {
             this.certificate = new CACert(provider);
-            // The default start is the current time in the default locale's date-time format. The
-            // default serial is an empty string.
+            // The default start is the current time in the "yyyy-MM-dd HH:mm:ss" format that the
+            // generators parse. The default serial is an empty string.
             this.certificate.generate(dn,
                     usage.getOptionValue("sserial", ""),
                     usage.getOptionValue("notbefore",
-                            DateFormat.getDateTimeInstance().format(new Date())),
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())),
                     usage.getOption("notafter"), usage.getOption("altname"),
                     this.keys, null, null);
         }
@@ -310,7 +309,7 @@ public class CliController {
             this.certificate.generate(dn,
                     usage.getOptionValue("sserial", ""),
                     usage.getOptionValue("notbefore",
-                            DateFormat.getDateTimeInstance().format(new Date())), usage.getOption("notafter"),
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())), usage.getOption("notafter"),
                     usage.getOption("altname"), this.keys,
                     caKeys.getPrivate(), caCertificate.getCertificate());
         }
@@ -346,7 +345,7 @@ public class CliController {
             this.certificate.generate(dn,
                     usage.getOptionValue("sserial", ""),
                     usage.getOptionValue("notbefore",
-                            DateFormat.getDateTimeInstance().format(new Date())), usage.getOption("notafter"),
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())), usage.getOption("notafter"),
                     usage.getOption("altname"), this.keys,
                     interKeys.getPrivate(), interCertificate.getCertificate());
         }
@@ -379,8 +378,7 @@ public class CliController {
 
         if (usage.getOption("save").equals("hsm")) {
 
-            // The default argument is evaluated before getOptionValue runs. Without -gen,
-            // -geninter or -genca, getDefaultSlot therefore throws here even when -sslot is given.
+            // The default slot follows the mode; with -load it is the slot for imported keys.
             Provider provider = Generator.getInstance(HSM_PREFIX_PROVIDER + usage.getOptionValue("sslot", getDefaultSlot()));
 
             this.writeKeyStore = KeyStore.getInstance("CRYPTOKI", provider.getName());
@@ -471,13 +469,16 @@ public class CliController {
      * @throws Exception
      */
     private String getDefaultSlot() throws Exception {
-        // When several generation options are set, -gen takes precedence, then -geninter.
+        // When several generation options are set, -gen takes precedence, then -geninter; -load
+        // imports a user's key.
         if (usage.checkOption("gen")) {
             return HSM_USER_GENERATE_SLOT;
         } else if (usage.checkOption("geninter")) {
             return HSM_INTER_SLOT;
         } else if (usage.checkOption("genca")) {
             return HSM_CA_SLOT;
+        } else if (usage.checkOption("load")) {
+            return HSM_USER_IMPORT_SLOT;
         } else {
             throw new Exception("Nie można wyznaczyć domyślnego slotu");
         }

@@ -61,9 +61,9 @@ public class IntermediateCert extends Certificate {
         X509V3CertificateGenerator certGen = new X509V3CertificateGenerator();
         DateFormat dfm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        // The serial parameter is ignored here. The serial is the current time in milliseconds, so
-        // two certificates made in the same millisecond share it.
-        certGen.setSerialNumber(BigInteger.valueOf(System.currentTimeMillis()));
+        // An empty serial falls back to the current time in milliseconds, as in CACert.
+        certGen.setSerialNumber(serial.isEmpty() ? BigInteger.valueOf(System.currentTimeMillis())
+                : BigInteger.valueOf(Long.parseLong(serial)));
         // The issuer name is copied from the CA's subject, so chain building can match the two.
         certGen.setIssuerDN(caCert.getSubjectX500Principal());
         certGen.setNotBefore(dfm.parse(notBefore));
