@@ -8,10 +8,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.util.Date;
 import java.util.Enumeration;
@@ -46,19 +49,11 @@ public class HsmKeyStore extends KeyStoreSpi {
 
     @Override
     public void engineLoad(InputStream stream, char[] password) throws IOException {
-        try {
-            pin = password;
+        pin = password;
+        try (InputStream in = file.exists() ? new FileInputStream(file) : null) {
             store = KeyStore.getInstance("PKCS12");
-            if (file.exists()) {
-                try (InputStream in = new FileInputStream(file)) {
-                    store.load(in, pin);
-                }
-            } else {
-                store.load(null, null);
-            }
-        } catch (IOException ex) {
-            throw ex;
-        } catch (Exception ex) {
+            store.load(in, in == null ? null : pin);
+        } catch (GeneralSecurityException ex) {
             throw new IOException(ex);
         }
     }
@@ -75,11 +70,11 @@ public class HsmKeyStore extends KeyStoreSpi {
     }
 
     @Override
-    public Key engineGetKey(String alias, char[] password) throws java.security.NoSuchAlgorithmException, java.security.UnrecoverableKeyException {
+    public Key engineGetKey(String alias, char[] password) throws NoSuchAlgorithmException, UnrecoverableKeyException {
         try {
             return store.getKey(alias, password);
         } catch (KeyStoreException ex) {
-            throw new java.security.UnrecoverableKeyException(ex.getMessage());
+            throw new UnrecoverableKeyException(ex.getMessage());
         }
     }
 

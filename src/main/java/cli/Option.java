@@ -31,14 +31,23 @@ public class Option {
         this.description = description;
     }
 
+    /**
+     * @return Nazwa opcji
+     */
     public String getName() {
         return name;
     }
 
+    /**
+     * @return Czy opcja przyjmuje wartość
+     */
     public boolean takesValue() {
         return takesValue;
     }
 
+    /**
+     * @return Opis opcji
+     */
     public String getDescription() {
         return description;
     }
