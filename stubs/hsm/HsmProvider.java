@@ -13,11 +13,10 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 public class HsmProvider extends Provider {
 
     /**
-     * @param name nazwa providera, np. "ERACOM.1"
-     * @param slot numer slotu
+     * @param slot numer slotu; provider nazywa się "ERACOM.<slot>"
      */
-    public HsmProvider(String name, final String slot) {
-        super(name, "1.0", "Zastępnik HSM, slot " + slot);
+    public HsmProvider(final String slot) {
+        super("ERACOM." + slot, "1.0", "Zastępnik HSM, slot " + slot);
         Provider bc = new BouncyCastleProvider();
         put("KeyPairGenerator.RSA", bc.getService("KeyPairGenerator", "RSA").getClassName());
         put("Signature.SHA256WithRSA", bc.getService("Signature", "SHA256WithRSA").getClassName());

@@ -26,7 +26,7 @@ public class Generator {
             if (name.equals("BC")) {
                 provider = new BouncyCastleProvider();
             } else if (name.startsWith("ERACOM.")) {
-                provider = new HsmProvider(name, name.substring("ERACOM.".length()));
+                provider = new HsmProvider(name.substring("ERACOM.".length()));
             } else {
                 throw new NoSuchProviderException("Nieznany provider " + name);
             }
