@@ -216,8 +216,9 @@ public class CliController {
         } else if (usage.getOption("load").equals("pkcs12")) {
             provider = Generator.getInstance("BC");
             this.readKeyStore = KeyStore.getInstance("PKCS12", provider.getName());
-            this.readKeyStore.load(new FileInputStream(usage.getOption("lfile")),
-                    usage.getOption("lkspass").toCharArray());
+            try (FileInputStream in = new FileInputStream(usage.getOption("lfile"))) {
+                this.readKeyStore.load(in, usage.getOption("lkspass").toCharArray());
+            }
         }
 
         this.certificate = new Cert(provider, this.readKeyStore);
@@ -292,8 +293,9 @@ public class CliController {
             } else if (usage.getOption("save").equals("pkcs12")) {
                 caProv = Generator.getInstance("BC");
                 caKeyStore = KeyStore.getInstance("PKCS12", caProv.getName());
-                caKeyStore.load(new FileInputStream(usage.getOption("cafile")),
-                        usage.getOption("cakspass").toCharArray());
+                try (FileInputStream in = new FileInputStream(usage.getOption("cafile"))) {
+                    caKeyStore.load(in, usage.getOption("cakspass").toCharArray());
+                }
                 caKeys = new keycert.list.Keys(caKeyStore);
                 caKeys.getKeys(usage.getOption("caalias"),
                         usage.getOption("cakspass"));
@@ -332,8 +334,9 @@ public class CliController {
             } else if (usage.getOption("save").equals("pkcs12")) {
                 interProv = Generator.getInstance("BC");
                 interKeyStore = KeyStore.getInstance("PKCS12", interProv.getName());
-                interKeyStore.load(new FileInputStream(usage.getOption("interfile")),
-                        usage.getOption("interkspass").toCharArray());
+                try (FileInputStream in = new FileInputStream(usage.getOption("interfile"))) {
+                    interKeyStore.load(in, usage.getOption("interkspass").toCharArray());
+                }
                 interKeys = new keycert.list.Keys(interKeyStore);
                 interKeys.getKeys(usage.getOption("interalias"),
                         usage.getOption("interkspass"));

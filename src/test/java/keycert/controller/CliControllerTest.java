@@ -141,6 +141,7 @@ public class CliControllerTest {
         makeInter("-tsa");
         X509Certificate tsa = cert(p12(dir + "inter.p12", "P2"), "inter");
         assertEquals(Arrays.asList("1.3.6.1.5.5.7.3.8"), tsa.getExtendedKeyUsage());
+        assertTrue(tsa.getCriticalExtensionOIDs().contains("2.5.29.37"));
         assertEquals(-1, tsa.getBasicConstraints());
     }
 

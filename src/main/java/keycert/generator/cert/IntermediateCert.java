@@ -72,8 +72,8 @@ public class IntermediateCert extends Certificate {
         certGen.setPublicKey(keys.getPublic());
         certGen.setSignatureAlgorithm("SHA256WithRSA");
 
-        // Time-stamping branch: extended key usage allows only time stamping, there are no basic
-        // constraints, and every extension is non-critical.
+        // Time-stamping branch: extended key usage allows only time stamping and is critical, as
+        // RFC 3161 requires; there are no basic constraints.
         if (timeStamping) {
 
             certGen.addExtension(
@@ -88,7 +88,7 @@ public class IntermediateCert extends Certificate {
 
             certGen.addExtension(
                     X509Extensions.ExtendedKeyUsage,
-                    false,
+                    true,
                     new ExtendedKeyUsage(
                     KeyPurposeId.id_kp_timeStamping));
 
